@@ -52,7 +52,6 @@ public class FilmsParser extends AbstractInfoParser {
   /**
    * Parses a SparseArray of Films from the JSON provided by the API endpoint.
    */
-  @Override
   public SparseArray<Film> parse() {
     Log.d(LOG_TAG, "Attempting to parse cache");
     // Stays null unless the status is "Success", so a caller can tell a failed or missing cache

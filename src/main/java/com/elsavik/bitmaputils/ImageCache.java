@@ -1,0 +1,33 @@
+package com.elsavik.bitmaputils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * Memory cache of the bitmaps an ImageWorker has loaded, keyed by the data they were loaded from.
+ */
+public class ImageCache {
+
+	private final LruCache<String, Bitmap> mMemoryCache;
+
+	public ImageCache() {
+		// An eighth of the heap, counted in kilobytes.
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getByteCount() / 1024;
+			}
+		};
+	}
+
+	public void addBitmapToCache(String key, Bitmap bitmap) {
+		if (key != null && bitmap != null) {
+			mMemoryCache.put(key, bitmap);
+		}
+	}
+
+	public Bitmap getBitmapFromMemCache(String key) {
+		return key == null ? null : mMemoryCache.get(key);
+	}
+}
