@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
 
 /**
  * Plays a sequence of drawable frames, with an optional centred background underneath. Each frame
- * is decoded and recycled on every draw.
+ * is decoded on every draw, into the bitmap of the frame before when the sizes match.
  */
 public abstract class SceneFrames extends Scene {
 
@@ -262,7 +262,6 @@ public abstract class SceneFrames extends Scene {
 		overlay.drawBitmap(bmp, mFrameMatrix, mPaint);
 
 		mReusableBitmaps.add(new SoftReference<Bitmap>(bmp));
-		bmp.recycle();
 	}
 
 	/**
