@@ -48,9 +48,11 @@ public abstract class DatabaseObject {
 		// Returns null when no row matches.
 		if (cursor != null && cursor.moveToFirst()) {
 			obj.setupFromCursor(cursor);
-			cursor.close();
 		} else {
 			obj = null;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return obj;
 	}
