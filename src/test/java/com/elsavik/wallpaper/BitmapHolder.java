@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 /**
  * The device's part for a wallpaper engine under Robolectric: a SurfaceHolder whose locked canvas
- * draws on one bitmap, handing each posted frame to a listener.
+ * draws on one bitmap, handing each posted frame to a listener. Over no bitmap it has no canvas.
  */
 public final class BitmapHolder {
 
@@ -20,7 +20,7 @@ public final class BitmapHolder {
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> {
                     if (method.getName().equals("lockCanvas")) {
-                        return new Canvas(screen);
+                        return screen == null ? null : new Canvas(screen);
                     }
                     if (method.getName().equals("unlockCanvasAndPost")) {
                         onFrame.accept(screen);

@@ -41,10 +41,15 @@ public class ApeLiveWallpaperTest {
     private final List<Integer> mFrames = new ArrayList<>();
     private WallpaperService.Engine mEngine;
 
+    private final SurfaceHolder mHolder = BitmapHolder.over(mScreen, screen -> mFrames.add(screen.getPixel(240, 440)));
+
     private void start() {
+        start(mHolder);
+    }
+
+    private void start(SurfaceHolder holder) {
         ApeLiveWallpaper service = Robolectric.buildService(ApeLiveWallpaper.class).create().get();
         mEngine = service.onCreateEngine();
-        SurfaceHolder holder = BitmapHolder.over(mScreen, screen -> mFrames.add(screen.getPixel(240, 440)));
         mEngine.onCreate(holder);
         mEngine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
         mEngine.onVisibilityChanged(true);
@@ -101,6 +106,16 @@ public class ApeLiveWallpaperTest {
         int destroyed = mFrames.size();
         run(1000);
         assertEquals(destroyed, mFrames.size());
+    }
+
+    @Test
+    public void framesWithoutACanvasAreSkipped() {
+        start(BitmapHolder.over(null, screen -> mFrames.add(0)));
+        run(500);
+        assertTrue(mFrames.isEmpty());
+        mEngine.onSurfaceChanged(mHolder, PixelFormat.RGBA_8888, 480, 800);
+        run(2500);
+        assertEquals(CAESAR, last());
     }
 
     @Test
