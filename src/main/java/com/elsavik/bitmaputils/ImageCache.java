@@ -22,12 +22,12 @@ public class ImageCache {
 	}
 
 	public void addBitmapToCache(String key, Bitmap bitmap) {
-		if (key != null && bitmap != null) {
+		if (bitmap != null) {
 			mMemoryCache.put(key, bitmap);
 		}
 	}
 
 	public Bitmap getBitmapFromMemCache(String key) {
-		return key == null ? null : mMemoryCache.get(key);
+		return mMemoryCache.get(key);
 	}
 }
