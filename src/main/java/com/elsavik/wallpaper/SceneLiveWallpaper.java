@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -57,6 +58,8 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 		private Bitmap mBuffer;
 		private Bitmap mBackground;
 		private Canvas mBufferCanvas;
+		/** The scene chosen in the settings that mScene was last handed. */
+		private String mChosen;
 		private int mWidth;
 		private int mHeight;
 		private boolean mVisible;
@@ -70,18 +73,13 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 			setTouchEventsEnabled(true);
 		}
 
-		@SuppressWarnings("deprecation")
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);
 			mHolder = holder;
 			mWidth = width;
 			mHeight = height;
-			if (mScene instanceof BundleScene) {
-				String scene = PreferenceManager.getDefaultSharedPreferences(SceneLiveWallpaper.this)
-						.getString(getString(R.string.scene), null);
-				((BundleScene) mScene).setBundle(getSceneBundle(scene));
-			}
+			chooseScene();
 			mScene.setSize(width, height);
 			mScene.initialiseScene();
 			mBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -93,6 +91,10 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			mVisible = visible;
 			if (visible) {
+				// A scene chosen in the settings since the surface was set up starts afresh.
+				if (mBuffer != null && chooseScene()) {
+					mScene.initialiseScene();
+				}
 				mScene.reset();
 				restart();
 			} else {
@@ -118,6 +120,23 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 			mHandler.removeCallbacks(mDrawRunner);
 			mScene.removeScene();
 			super.onDestroy();
+		}
+
+		/**
+		 * Hands a BundleScene the Bundle of the scene chosen in the settings. True when that choice
+		 * differs from the one handed before.
+		 */
+		@SuppressWarnings("deprecation")
+		private boolean chooseScene() {
+			if (!(mScene instanceof BundleScene)) {
+				return false;
+			}
+			String scene = PreferenceManager.getDefaultSharedPreferences(SceneLiveWallpaper.this)
+					.getString(getString(R.string.scene), null);
+			boolean changed = !TextUtils.equals(scene, mChosen);
+			mChosen = scene;
+			((BundleScene) mScene).setBundle(getSceneBundle(scene));
+			return changed;
 		}
 
 		/**

@@ -119,13 +119,20 @@ public class ApeLiveWallpaperTest {
     }
 
     @Test
-    public void theApeChosenInTheSettingsIsTheOneDrawn() {
+    public void theApeChosenInTheSettingsIsDrawnWhenTheWallpaperIsNextShown() {
+        start();
+        run(2500);
+        assertEquals(CAESAR, last());
+        mEngine.onVisibilityChanged(false);
+
         WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
         @SuppressWarnings("deprecation")
         ListPreference scene = (ListPreference) settings.findPreference("scene");
         scene.setValue("koba");
-        start();
-        run(2500);
+        mEngine.onVisibilityChanged(true);
+        run(1900);
+        assertEquals(Color.BLACK, last());
+        run(400);
         assertEquals(KOBA, last());
     }
 }
