@@ -245,6 +245,7 @@ public abstract class Scene {
 		}
 		
 		Bitmap b = BitmapFactory.decodeFile(filename, mOptions);
+		mOptions.inBitmap = null;
 		mImages.add(b);
 
 		return b;
@@ -365,6 +366,7 @@ public abstract class Scene {
 
 		Bitmap b = BitmapFactory.decodeResource(mContext.getResources(),
 				drawable, mOptions);
+		mOptions.inBitmap = null;
 		mImages.add(b);
 
 		return b;

@@ -1,11 +1,17 @@
 package com.elsavik.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.valroto.planetoftheapeslivewallpaper.R;
 
@@ -14,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,6 +57,21 @@ public class SceneFramesTest {
         @Override
         public boolean clearBetweenFrames() {
             return true;
+        }
+    }
+
+    /** A wallpaper playing the frames over a background of the same size. */
+    public static class FramesWallpaper extends SceneLiveWallpaper {
+        @Override
+        protected Scene createScene() {
+            Frames frames = new Frames(this);
+            frames.setBackground(R.drawable.ape_4);
+            return frames;
+        }
+
+        @Override
+        protected Bundle getSceneBundle(String scene) {
+            return null;
         }
     }
 
@@ -90,5 +112,25 @@ public class SceneFramesTest {
         assertEquals("01", play(2));
         mFrames.stop();
         assertEquals("2000", play(4));
+    }
+
+    @Test
+    public void aWallpaperPlaysTheFramesOverTheirBackgroundAndThroughARotation() {
+        // 0 is the background alone, 1 to 3 the frames over it.
+        StringBuilder shown = new StringBuilder();
+        SurfaceHolder holder = BitmapHolder.over(Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888),
+                screen -> shown.append(FRAME_COLOURS.indexOf(screen.getPixel(60, 110)) + 1));
+        WallpaperService.Engine engine = Robolectric.buildService(FramesWallpaper.class).create().get().onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 120, 200);
+        engine.onVisibilityChanged(true);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 200, 120);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("012330212", shown.toString());
     }
 }
