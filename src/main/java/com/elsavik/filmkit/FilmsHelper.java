@@ -362,9 +362,14 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 		if (mImages.size() > 0) {
 			mTotalImages = mImages.size();
 			sendProgressMessage("Downloading images (0/" + mTotalImages + ")");
-			for (int i=0;i<mImages.size();i++) {
-				int key = mImages.keyAt(i);
-    			Set<String> filmimages = mImages.get(key);
+			// Finished tasks remove their film from mImages, so the tasks start from a copy.
+			SparseArray<Set<String>> pending = new SparseArray<Set<String>>();
+			for (int i=0;i<mTotalImages;i++) {
+				pending.put(mImages.keyAt(i), mImages.valueAt(i));
+			}
+			for (int i=0;i<pending.size();i++) {
+				int key = pending.keyAt(i);
+    			Set<String> filmimages = pending.get(key);
     			String[] imgs = filmimages.toArray(new String[filmimages.size()]);
     			
     			DownloadFileTask dft = new DownloadFileTask(tmppath, basepath);

@@ -22,6 +22,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FilmsHelperTest extends FilmServiceBase {
 
@@ -84,6 +85,19 @@ public class FilmsHelperTest extends FilmServiceBase {
             }
         }
         assertEquals(Set.of(101, 102, 103), done);
+    }
+
+    @Test
+    public void downloadsThatFinishAtOnceStillReportEveryFilmThenTheEnd() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        sync();
+        List<String> statuses = new ArrayList<>();
+        for (Bundle reply : mReplies) {
+            if (reply.getInt(MESSAGE_STATUS) != MESSAGE_PROGRESS) {
+                statuses.add(reply.getInt(MESSAGE_STATUS) + ":" + reply.getInt(MESSAGE_FILM_ID));
+            }
+        }
+        assertEquals(List.of("1:101", "1:102", "1:103", "4:0"), statuses);
     }
 
     @Test
