@@ -1,7 +1,7 @@
 package com.elsavik.bitmaputils;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 /**
  * Memory cache of the bitmaps an ImageWorker has loaded, keyed by the data they were loaded from.
@@ -16,7 +16,7 @@ public class ImageCache {
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				return bitmap.getByteCount() / 1024;
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};
 	}

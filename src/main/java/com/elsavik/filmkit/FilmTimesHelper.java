@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -94,6 +96,8 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	private int mOffsetDays;
 	private int mPage;
 	private int mPagesize;
+	/** The thread the location listener is called on. */
+	private HandlerThread mFixThread;
 	
 	/**
 	 * The name given to IntentService names its worker thread, and queued intents are handled
@@ -180,8 +184,14 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 			
 			// Registered whether or not a result was already sent, with a 300000 ms (five minute)
 			// and 10 metre minimum. The first update sends a further result and unregisters the
-			// listener.
-			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300000, 10, mLocationListener);
+			// listener. It is called on a thread of its own, which outlives this service; a new
+			// request replaces the one before, and its thread.
+			if (mFixThread != null) {
+				mFixThread.quit();
+			}
+			mFixThread = new HandlerThread(LOG_TAG);
+			mFixThread.start();
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 300000, 10, mLocationListener, mFixThread.getLooper());
 		}
 	}
 	
@@ -226,7 +236,8 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	}
 	
 	/**
-	 * Handles a single fix: it runs the location lookup, then removes itself before reporting.
+	 * Handles a single fix: it runs the location lookup, then removes itself and ends its thread
+	 * before reporting.
 	 */
 	private final LocationListener mLocationListener = new LocationListener() {
 		@Override
@@ -236,6 +247,7 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 			// Have we got a location, if so we need to stop these polls
 			LocationManager lm = (LocationManager)getSystemService(LOCATION_SERVICE);
 			lm.removeUpdates(this);
+			Looper.myLooper().quit();
 			
 			sendProgressMessage("Finished");
 			

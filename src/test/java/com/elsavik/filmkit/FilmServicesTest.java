@@ -11,7 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
@@ -33,6 +32,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class FilmServicesTest extends FilmServiceBase {
 
@@ -96,27 +97,27 @@ public class FilmServicesTest extends FilmServiceBase {
 
     @Test
     public void timesNearTheDeviceFollowItsLocationOnce() {
-        run(FilmTimesHelper.class, intent(FilmTimesHelper.class).putExtra(EXTRA_FILM_ID, 101));
-        assertEquals(ERROR_CODE_LOCATION_UNKNOWN, reply(MESSAGE_FINISHED_ERROR).getInt(MESSAGE_ERROR_CODE));
-
         shadowOf((Application) mContext).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        // Run as Android runs it, the service is gone when the first fix comes.
+        ServiceController<FilmTimesHelper> service = Robolectric.buildService(FilmTimesHelper.class,
+                intent(FilmTimesHelper.class).putExtra(EXTRA_FILM_ID, 101).putExtra(EXTRA_DISTANCE, 10)).create().startCommand(0, 1);
+        assertEquals(ERROR_CODE_LOCATION_UNKNOWN, waitFor(MESSAGE_FINISHED_ERROR).getInt(MESSAGE_ERROR_CODE));
+        waitUntil(() -> !shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        service.destroy();
+        shadowOf(lm).simulateLocation(place(53.4808, -2.2426));
+        waitFor(MESSAGE_FINISHED_OK);
+        assertEquals("Mill Picturehouse", this.<FilmTimes>results(MESSAGE_TIMES).get(0).getTitle());
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+
         shadowOf(lm).simulateLocation(place(51.5074, -0.1278));
         run(FilmTimesHelper.class, intent(FilmTimesHelper.class).putExtra(EXTRA_FILM_ID, 101).putExtra(EXTRA_DISTANCE, 10));
         List<FilmTimes> times = results(MESSAGE_TIMES);
         assertEquals(1, times.size());
         assertEquals("Central Screen", times.get(0).getTitle());
-
-        mReplies.clear();
-        shadowOf(lm).simulateLocation(place(53.4808, -2.2426));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Mill Picturehouse", this.<FilmTimes>results(MESSAGE_TIMES).get(0).getTitle());
-        mReplies.clear();
-        shadowOf(lm).simulateLocation(place(55.9533, -3.1883));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mReplies.isEmpty());
     }
 
     @Test
