@@ -102,6 +102,7 @@ public abstract class SceneFrames extends Scene {
 
 		mFrameScaleX = frameScaleX;
 		mFrameScaleY = frameScaleY;
+		mFrameMatrix = null;
 
 	}
 
@@ -254,7 +255,7 @@ public abstract class SceneFrames extends Scene {
 		mFrmX = getXPos(mFrameWidth, mFrameHeight, width, height);
 		mFrmY = getYPos(mFrameWidth, mFrameHeight, width, height);
 
-		// Try and keep the same matrix for efficiency
+		// Try and keep the same matrix for efficiency, until the scale or the scene's size changes
 		if (mFrameMatrix == null) {
 			mFrameMatrix = getFrameMatrix();
 		}
@@ -290,5 +291,6 @@ public abstract class SceneFrames extends Scene {
 		mFrameWidth = frm.getWidth();
 		mFrameHeight = frm.getHeight();
 		frm.recycle();
+		mFrameMatrix = null;
 	}
 }

@@ -116,10 +116,11 @@ public class SceneFramesTest {
 
     @Test
     public void aWallpaperPlaysTheFramesOverTheirBackgroundAndThroughARotation() {
-        // 0 is the background alone, 1 to 3 the frames over it.
+        // 0 is the background alone, 1 to 3 the frames over it, seen where the frames' middle is.
         StringBuilder shown = new StringBuilder();
+        int[] middle = { 60, 110 };
         SurfaceHolder holder = BitmapHolder.over(Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888),
-                screen -> shown.append(FRAME_COLOURS.indexOf(screen.getPixel(60, 110)) + 1));
+                screen -> shown.append(FRAME_COLOURS.indexOf(screen.getPixel(middle[0], middle[1])) + 1));
         WallpaperService.Engine engine = Robolectric.buildService(FramesWallpaper.class).create().get().onCreateEngine();
         engine.onCreate(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 120, 200);
@@ -128,6 +129,8 @@ public class SceneFramesTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 200, 120);
+        middle[0] = 100;
+        middle[1] = 70;
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
