@@ -132,6 +132,7 @@ public class AbstractInfoParser {
             FileWriter fout = new FileWriter(cinfo);
             StringReader reader = new StringReader(contents);
             copyPipe(reader, fout, 1024);
+            fout.close();
         } else {
             Log.e(LOG_TAG, "Failed to save cache file");
         }

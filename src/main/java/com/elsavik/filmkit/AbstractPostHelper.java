@@ -63,10 +63,12 @@ public abstract class AbstractPostHelper extends IntentService implements FilmKi
             }
             if(network != null && network.isConnectedOrConnecting()) {
                 String result = sendMessage();
-                // A null result (non-200 status or exception) sends nothing back. Only missing
-                // connectivity produces the status 2, error code 1 reply.
+                // A null result (non-200 status or exception) is reported as status 2, error code
+                // 3; missing connectivity as status 2, error code 1.
                 if(result != null) {
                     sendResultMessage(1, result);
+                } else {
+                    sendErrorMessage(2, 3);
                 }
             } else {
                 sendErrorMessage(2, 1);

@@ -41,9 +41,8 @@ public class AppsParser extends AbstractInfoParser implements
     }
 
     /**
-     * Returns null when nothing was read, when the status is not "Success" (case-insensitive), or
-     * when "status" is missing. Once the status matches, any failure returns the list built so
-     * far, possibly empty, and the apps in it are already saved.
+     * Returns null when nothing was read, when the status is not "Success" (case-insensitive), when
+     * "status" is missing, or on any failure; the apps parsed before a failure are already saved.
      */
     public ArrayList<FilmApp> parse() {
         Log.d(LOG_TAG, "Attempting to parse cache");
@@ -62,7 +61,7 @@ public class AppsParser extends AbstractInfoParser implements
                     String baseUrl = jsonobj.getString("base_url");
                     if(count > 0) {
                         // "data" may be an array of apps or a single app object. In an array, an
-                        // item missing a required key stops the loop.
+                        // item missing a required key stops the loop and the parse fails.
                         JSONArray appitems = jsonobj.optJSONArray("data");
                         if(appitems != null) {
                             Log.d(LOG_TAG, "Found " + appitems.length() + " apps to process");
@@ -104,7 +103,8 @@ public class AppsParser extends AbstractInfoParser implements
                         } else {
                             JSONObject appitem = jsonobj.optJSONObject("data");
                             if(appitem != null) {
-                                // A single object is added to the list and reported as progress.
+                                // A single object is added to the list, saved and reported as
+                                // progress.
                                 processApp(apps, baseUrl, appitem);
                             }
                         }
@@ -119,6 +119,7 @@ public class AppsParser extends AbstractInfoParser implements
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Failed to get cache JSON from server", e);
+            apps = null;
         }
         return apps;
     }
@@ -136,6 +137,7 @@ public class AppsParser extends AbstractInfoParser implements
         fa.setSummary(appitem.getString("summary"));
         fa.setDescription(appitem.getString("description"));
         fa.setAppType(appitem.getInt("app_type"));
+        fa.setSubType(appitem.getInt("app_subtype"));
         fa.setBundleId(appitem.getString("bundle_id"));
         fa.setWebsiteUrl(appitem.getString("website_url"));
         fa.setReleaseDate(appitem.getString("release_date"));
@@ -155,6 +157,7 @@ public class AppsParser extends AbstractInfoParser implements
             fa.setBannerURL(imageUri.toString());
         }
         apps.add(fa);
+        mFactory.saveFilmApp(fa);
         if(mProgress != null) {
             mProgress.sendProgressMessage("Processed " + fa.getTitle());
         }

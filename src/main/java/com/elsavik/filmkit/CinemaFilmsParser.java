@@ -28,8 +28,7 @@ public class CinemaFilmsParser extends AbstractInfoParser implements FilmKitCons
 	
 	/**
 	 * Reads film_id from each value of the "data" object and ignores the object's keys. Returns
-	 * null unless status is Success (any case) and count is above zero. An exception thrown after
-	 * the list is created returns the ids read so far.
+	 * null unless status is Success (any case) and count is above zero, and when anything throws.
 	 */
 	public ArrayList<Integer> parse() {
 		ArrayList<Integer> retvals = null;
@@ -59,6 +58,7 @@ public class CinemaFilmsParser extends AbstractInfoParser implements FilmKitCons
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get fan JSON from server", e);
+			retvals = null;
 		}
 		return retvals;
 	}

@@ -99,13 +99,14 @@ public class CinemasParser extends AbstractInfoParser implements FilmKitConstant
 							}
 						}
 						// Cinemas are saved as they are parsed. An exception part-way through
-						// returns the ones already saved rather than null.
+						// keeps the ones already saved, but returns null.
 						return retvals;
 					}
 				}
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get fan JSON from server", e);
+			retvals = null;
 		}
 		return retvals;
 	}

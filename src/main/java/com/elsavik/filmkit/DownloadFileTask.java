@@ -165,13 +165,21 @@ public class DownloadFileTask extends AsyncTask<String, Void, Void> {
         if (status == HttpURLConnection.HTTP_OK) {
             int bufSize = 8192;
             BufferedInputStream input = new BufferedInputStream(connection.getInputStream(), bufSize);            
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outfile));
-            this.copyPipe(input, bos, bufSize);
+            BufferedOutputStream bos = null;
+            try {
+                bos = new BufferedOutputStream(new FileOutputStream(outfile));
+                this.copyPipe(input, bos, bufSize);
+            } finally {
+                if (bos != null)
+                    bos.close();
+                input.close();
+            }
         } else {
             // On any non-OK status nothing is written. handleFile then finds no temp file, and the
             // URL is reported as STATUS_FAILED.
             Log.e(LOG_TAG, "Failed to get file from server: " + connection.getResponseCode() + " mime: " + connection.getContentType());
         }
+        connection.disconnect();
     }
     
     public void copyPipe(InputStream in, OutputStream out, int bufSizeHint) throws IOException {

@@ -45,11 +45,11 @@ public class FilmImageDownloader extends ImageWorker {
 	protected Bitmap processBitmap(String url) {
 		
 		Log.i(LOG_TAG, "Fetching: "+url);
-		// With no filename given, the first URL's last path segment is stored in the field and
-		// used by every later call on this instance.
-		if(mFilename == null){
+		// With no filename given, each URL is stored under its own last path segment.
+		String filename = mFilename;
+		if(filename == null){
 			Uri uri = Uri.parse(url);
-			mFilename = uri.getLastPathSegment();
+			filename = uri.getLastPathSegment();
 		}
 		
 		mBasepath = new File(mExtFiles, FilmLinksHelper.CACHE_PATH);
@@ -62,11 +62,11 @@ public class FilmImageDownloader extends ImageWorker {
 			tmppath.mkdirs();
 
 		try {
-			File tmp = new File(tmppath, mFilename);
+			File tmp = new File(tmppath, filename);
 			// Names such as "../x" resolve outside the folders and are rejected before anything is
 			// written.
-			if(!isInside(tmppath, tmp) || !isInside(mBasepath, new File(mBasepath, mFilename))){
-				Log.e(LOG_TAG, "Invalid file name: "+mFilename);
+			if(!isInside(tmppath, tmp) || !isInside(mBasepath, new File(mBasepath, filename))){
+				Log.e(LOG_TAG, "Invalid file name: "+filename);
 				return null;
 			}
 			// A leftover temp file is removed so the new download starts from an empty file.
@@ -76,12 +76,12 @@ public class FilmImageDownloader extends ImageWorker {
 
 			saveFileFromURL(url, tmp);
 
-			Log.i(LOG_TAG, "Finished: "+mFilename);
+			Log.i(LOG_TAG, "Finished: "+filename);
 			// After a non-OK response no temp file exists, so the rename fails and null is
 			// returned.
-			boolean fileok = handleFile(mFilename, tmp);
+			boolean fileok = handleFile(filename, tmp);
 			if(fileok){
-				File file = new File(mBasepath, mFilename);
+				File file = new File(mBasepath, filename);
 				
 				return ImageResizer.decodeSampledBitmapFromFile(file
 						.getAbsolutePath(), mWidth, mHeight, getImageCache());

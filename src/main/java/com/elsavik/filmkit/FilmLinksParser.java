@@ -74,8 +74,7 @@ public class FilmLinksParser extends AbstractInfoParser implements FilmKitConsta
 							if(link != null){
 								
 								FilmLink info = new FilmLink();
-								// A missing field throws and ends the loop, and the links read
-								// before it are still returned.
+								// A missing field throws and ends the loop, and null is returned.
 								int id = link.getInt("id");
 								String url = link.getString("link_url");
 								String text = link.getString("link_text");
@@ -112,6 +111,7 @@ public class FilmLinksParser extends AbstractInfoParser implements FilmKitConsta
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get cache JSON from server", e);
+			partnerlinks = null;
 		}
 
 		return partnerlinks;

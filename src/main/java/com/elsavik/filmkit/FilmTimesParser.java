@@ -144,6 +144,7 @@ public class FilmTimesParser extends AbstractInfoParser implements FilmKitConsta
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get fan JSON from server", e);
+			retvals = null;
 		} 
 		
 		return retvals;

@@ -68,8 +68,8 @@ public class FilmsParser extends AbstractInfoParser {
         // films has not been created yet.
         String statusstr = jsonobj.getString("status");
         if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
-          // Created before "count" and "base_url" are read. A failure from here on still returns
-          // this array with whatever films were added before the exception.
+          // Created before "count" and "base_url" are read. A failure from here on returns null,
+          // not the films added before the exception.
           films = new SparseArray<Film>();
           Log.i(LOG_TAG, "Got film JSON ok");
           int count = jsonobj.getInt("count");
@@ -84,8 +84,7 @@ public class FilmsParser extends AbstractInfoParser {
                 mProgress.sendProgressMessage("Found " + filmitems.length() + " film to process");
               }
               for (int i = 0; i < filmitems.length(); i++) {
-                // A non-object entry throws and ends the loop, so later films are dropped while
-                // earlier ones are kept.
+                // A non-object entry throws and ends the loop, and the whole parse fails.
                 JSONObject filmitem = filmitems.getJSONObject(i);
                 if (filmitem != null) {
                   processFilm(films, baseUrl, filmitem);
@@ -109,9 +108,9 @@ public class FilmsParser extends AbstractInfoParser {
       }
     } catch (Exception e) {
       Log.e(LOG_TAG, "Failed to get cache JSON from server", e);
+      films = null;
     }
-    // Null when there is no cache data, the status is not "Success", or parsing fails before the
-    // array is created.
+    // Null when there is no cache data, the status is not "Success", or parsing fails.
     return films;
   }
 

@@ -22,7 +22,7 @@ import java.io.File;
  * @see android.app.IntentService
  * @see com.elsavik.filmkit.DownloadFileTask
  */
-public class ImageDownloader extends IntentService implements FilmKitConstants, DownloadFileTask.OnDownloadURLCompleted {
+public class ImageDownloader extends IntentService implements FilmKitConstants {
 
   /** Cache directory for images. */
   private final static String CACHE_PATH = "/filmkitimages";
@@ -84,6 +84,10 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
         tmppath.mkdirs();
       }
       
+      // The next request replaces the fields while these downloads may still run, so each
+      // download reports to the film ID and messenger of its own request.
+      final int filmId = mFilmId;
+      final Messenger messenger = mMessenger;
       for (int i = 0; i < mImageURLs.length; i++) {
         String url = mImageURLs[i];
         // Set the temporary filename and check if file exists.
@@ -94,13 +98,18 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
           Log.d(LOG_TAG, "Downloading: " + url);
           DownloadFileTask dft = new DownloadFileTask(tmppath, basepath, filename);
           // The view ID travels with the task and comes back as parentId in onTaskCompleted.
-          dft.setOnURLCompletedListener(this, mViewIds[i]);
+          dft.setOnURLCompletedListener(new DownloadFileTask.OnDownloadURLCompleted() {
+            @Override
+            public void onTaskCompleted(String url, int status, int parentId) {
+              ImageDownloader.this.onTaskCompleted(url, status, parentId, filmId, messenger);
+            }
+          }, mViewIds[i]);
           dft.execute(url);
         } else {
           // Image has been found in the cache, so now send the message back to the UI.
           Log.d(LOG_TAG, "Found image in cache of url: " + url + " for view: " + mViewIds[i]);
           // Status 1 means a file path is available.
-          sendMessage(1, mViewIds[i], imagefile.getAbsolutePath());
+          sendMessage(1, mViewIds[i], imagefile.getAbsolutePath(), filmId, messenger);
         }
       }
     }
@@ -115,9 +124,10 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
    * @param url The URL to the image that was downloaded.
    * @param status Whether the image downloaded successfully or not.
    * @param parentId The ID of the view in the UI that requested the image download.
+   * @param filmId The ID of the film of the request.
+   * @param messenger The messenger of the request.
    */
-  @Override
-  public void onTaskCompleted(String url, int status, int parentId) {
+  public void onTaskCompleted(String url, int status, int parentId, int filmId, Messenger messenger) {
     if (status == 1) {
       Log.d(LOG_TAG, "Downloading complete: " + url + " for view: " + parentId);
       // Must match the naming used in onHandleIntent, or the reported path would not point at the
@@ -125,10 +135,10 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
       String filename = String.valueOf(url.hashCode());
       File basepath = new File(getExternalFilesDir(null), CACHE_PATH);
       File imagefile = new File(basepath, filename);
-      sendMessage(1, parentId, imagefile.getAbsolutePath());
+      sendMessage(1, parentId, imagefile.getAbsolutePath(), filmId, messenger);
     } else {
       // Status 2 means failure; no file path is included.
-      sendMessage(2, parentId, null);
+      sendMessage(2, parentId, null, filmId, messenger);
     }
   }
 
@@ -137,15 +147,17 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
    * @param status Whether the image was successfully downloaded.
    * @param viewId The ID of the view in the UI that requested the image download.
    * @param filepath The absolute path to the downloaded image.
+   * @param filmId The ID of the film of the request.
+   * @param messenger The messenger of the request.
    */
-  private void sendMessage(int status, int viewId, String filepath) {
-    if (mMessenger != null) {
+  private void sendMessage(int status, int viewId, String filepath, int filmId, Messenger messenger) {
+    if (messenger != null) {
       try {
         // Taken from the shared Message pool instead of allocated.
         Message msg = Message.obtain();
         Bundle data = new Bundle();
         data.putInt("status", status);
-        data.putInt("filmid", mFilmId);
+        data.putInt("filmid", filmId);
         data.putInt("viewid", viewId);
         // The "filepath" key is absent on failure, so receivers must check the status before
         // reading it.
@@ -153,7 +165,7 @@ public class ImageDownloader extends IntentService implements FilmKitConstants, 
           data.putString("filepath", filepath);
         }
         msg.setData(data);
-        mMessenger.send(msg);
+        messenger.send(msg);
       } catch (RemoteException e) {
         Log.e(LOG_TAG, "Exception sending message", e);
       }

@@ -53,10 +53,8 @@ public class PromotionsParser extends AbstractInfoParser implements
 								"Found " + promos.length()
 										+ " promotions via API");
 						retvals = new ArrayList<FilmPromotion>();
-						// Stored promotions are cleared before any new one is saved. A JSON error
-						// partway leaves only the items saved so far, and that partial list is
-						// returned.
-						mFactory.deleteAllPromos();
+						// Every promotion is read before the stored ones are replaced, so a JSON
+						// error partway leaves them untouched and returns null.
 						for (int i = 0; i < promos.length(); i++) {
 							JSONObject promotion = promos.getJSONObject(i);
 							if (promotion != null) {
@@ -79,9 +77,12 @@ public class PromotionsParser extends AbstractInfoParser implements
 								fp.setCountry(promotion.getString("country"));
 								fp.setVersion(promotion.getInt("version"));								
 								processImage(baseUrl, fp, promotion);
-								mFactory.saveFilmPromotion(fp);
 								retvals.add(fp);
 							}
+						}
+						mFactory.deleteAllPromos();
+						for (FilmPromotion fp : retvals) {
+							mFactory.saveFilmPromotion(fp);
 						}
 					} else {
 						// A zero count also clears stored promotions, but the method still returns
@@ -92,6 +93,7 @@ public class PromotionsParser extends AbstractInfoParser implements
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get fan JSON from server", e);
+			retvals = null;
 		}
 		return retvals;
 	}

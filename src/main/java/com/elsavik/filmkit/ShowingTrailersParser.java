@@ -49,8 +49,7 @@ public class ShowingTrailersParser extends AbstractInfoParser implements
 								+ " showing trailers via API");
 						retvals = new ArrayList<ShowingTrailer>();
 						// Stored trailers are not cleared first, so each one is saved on top of
-						// what is already there. A JSON error partway returns the list built so
-						// far.
+						// what is already there. A JSON error partway returns null.
 						for (int i = 0; i < trailers.length(); i++) {
 							JSONObject ft = trailers.getJSONObject(i);
 							if (ft != null) {
@@ -68,6 +67,7 @@ public class ShowingTrailersParser extends AbstractInfoParser implements
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to get fan JSON from server", e);
+			retvals = null;
 		}
 		return retvals;
 	}

@@ -49,10 +49,8 @@ public class FilmRulesTest {
     }
 
     @Test
-    public void aFilmMissingAFieldEndsTheListAndAFailedReplyGivesNone() throws Exception {
-        SparseArray<Film> films = parse("Success", film(1, "", ""), "{\"id\":2}", film(3, "", ""));
-        assertEquals(1, films.size());
-        assertEquals("Film 1", films.get(1).getTitle());
+    public void aFilmMissingAFieldOrAFailedReplyGivesNoList() throws Exception {
+        assertNull(parse("Success", film(1, "", ""), "{\"id\":2}", film(3, "", "")));
         assertNull(parse("Failed", film(1, "", "")));
     }
 

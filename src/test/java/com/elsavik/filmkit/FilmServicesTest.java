@@ -2,6 +2,7 @@ package com.elsavik.filmkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
@@ -22,6 +24,7 @@ import com.elsavik.filmkit.model.FilmTimes;
 import com.elsavik.filmkit.model.ShowingTrailer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +59,38 @@ public class FilmServicesTest extends FilmServiceBase {
         return reply(MESSAGE_FINISHED_OK).getParcelableArrayList(key);
     }
 
+    /** Has the parser read this JSON from a file, as its file form does, in place of its URL. */
+    private <T extends AbstractInfoParser> T reading(T parser, String json) throws Exception {
+        File file = new File(mContext.getCacheDir(), "reply.json");
+        Files.write(file.toPath(), json.getBytes());
+        parser.mUrl = null;
+        Field source = AbstractInfoParser.class.getDeclaredField("mFile");
+        source.setAccessible(true);
+        source.set(parser, file);
+        return parser;
+    }
+
+    /** A post to a path that the server does not have. */
+    public static class LostPostHelper extends AbstractPostHelper {
+        public LostPostHelper() {
+            super("LostPostHelper");
+        }
+
+        @Override
+        protected void setupExtras(Bundle extras) {
+        }
+
+        @Override
+        protected Map<String, String> getPostParams() {
+            return null;
+        }
+
+        @Override
+        protected String getURL() {
+            return "https://api.example/api/lost";
+        }
+    }
+
     @Test
     public void cinemasNearAPlaceComeNearestFirstWithTheirDistance() {
         Cinema mine = new Cinema();
@@ -70,6 +106,12 @@ public class FilmServicesTest extends FilmServiceBase {
         assertEquals(262, cinemas.get(1).getDistance(), 5);
         assertEquals("London", store().getCinema(301).getCity());
         assertTrue(store().getCinema(302).isMine());
+        Parcel parcel = Parcel.obtain();
+        store().getCinema(302).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Cinema copy = Cinema.CREATOR.createFromParcel(parcel);
+        assertEquals(302, copy.getId());
+        assertTrue(copy.isMine());
 
         run(CinemasHelper.class, intent(CinemasHelper.class).putExtra(EXTRA_DISTANCE, 10));
         assertEquals(ERROR_CODE_DATA_FAILED, reply(MESSAGE_FINISHED_ERROR).getInt(MESSAGE_ERROR_CODE));
@@ -121,7 +163,7 @@ public class FilmServicesTest extends FilmServiceBase {
     }
 
     @Test
-    public void appsByTypeAndSubtypeAreSentAndStored() {
+    public void appsByTypeAndSubtypeAreSentAndStored() throws Exception {
         run(AppsHelper.class, intent(AppsHelper.class).putExtra(EXTRA_TYPE, FilmApp.TYPE_GOOGLE_PLAY)
                 .putExtra(EXTRA_SUBTYPE, FilmApp.SUBTYPE_LIVE_WALLPAPER));
         List<FilmApp> apps = results(MESSAGE_APPS);
@@ -132,10 +174,17 @@ public class FilmServicesTest extends FilmServiceBase {
 
         run(AppsHelper.class, intent(AppsHelper.class).putExtra(EXTRA_TYPE, FilmApp.TYPE_GOOGLE_PLAY));
         assertEquals(2, results(MESSAGE_APPS).size());
+
+        // One app may come as the data object itself rather than in an array.
+        reading(new AppsParser(message -> { }, store(), KEY, deviceId(), 1, 0, 1, 0, mContext.getCacheDir(), "apps.json"),
+                "{\"status\":\"Success\",\"count\":1,\"base_url\":\"\",\"data\":{\"id\":299,\"film_id\":101,\"title\":\"T\","
+                + "\"summary\":\"\",\"description\":\"\",\"app_type\":1,\"app_subtype\":2,\"bundle_id\":\"b\",\"website_url\":\"\","
+                + "\"release_date\":\"\"}}").parse();
+        assertEquals(FilmApp.SUBTYPE_GAME, store().getApp(299).getSubType());
     }
 
     @Test
-    public void promotionsAreStoredAndOnlyCurrentOnesListed() {
+    public void promotionsAreStoredAndOnlyCurrentOnesListed() throws Exception {
         run(PromotionsHelper.class, intent(PromotionsHelper.class));
         List<FilmPromotion> promotions = results(MESSAGE_PROMOTIONS);
         assertEquals(2, promotions.size());
@@ -143,6 +192,11 @@ public class FilmServicesTest extends FilmServiceBase {
         List<FilmPromotion> current = store().getFilmPromotions();
         assertEquals(1, current.size());
         assertEquals(401, current.get(0).getId());
+
+        // A reply with a promotion missing a field is no reply, and the stored ones stay.
+        assertNull(reading(new PromotionsParser(message -> { }, store(), KEY, deviceId(), mContext.getCacheDir(), "promotions.json"),
+                "{\"status\":\"Success\",\"count\":1,\"base_url\":\"\",\"data\":[{\"id\":402}]}").parse());
+        assertEquals(1, store().getFilmPromotions().size());
     }
 
     @Test
@@ -237,8 +291,10 @@ public class FilmServicesTest extends FilmServiceBase {
     }
 
     @Test
-    public void servicesReportNoNetworkAndRefusedKeys() {
+    public void servicesReportNoNetworkRefusedKeysAndFailedPosts() {
         run(ShowingTrailersHelper.class, intent(ShowingTrailersHelper.class).putExtra(EXTRA_FILM_ACCESS_KEY, "wrong-key"));
+        assertEquals(ERROR_CODE_DATA_FAILED, reply(MESSAGE_FINISHED_ERROR).getInt(MESSAGE_ERROR_CODE));
+        run(LostPostHelper.class, intent(LostPostHelper.class));
         assertEquals(ERROR_CODE_DATA_FAILED, reply(MESSAGE_FINISHED_ERROR).getInt(MESSAGE_ERROR_CODE));
 
         noNetwork();

@@ -15,16 +15,20 @@ import android.widget.ImageView;
 import com.elsavik.bitmaputils.ImageResizer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends FilmServiceBase {
 
     private static final String POSTER = "https://api.example/img/poster101.png";
+    private static final String OTHER_POSTER = "https://api.example/img/poster102.png";
     private static final String MISSING = "https://api.example/img/missing.png";
 
     @Test
@@ -44,6 +48,20 @@ public class ImagesTest extends FilmServiceBase {
         Bundle cached = reply(DownloadFileTask.STATUS_OK);
         assertEquals(13, cached.getInt(MESSAGE_VIEW_ID));
         assertEquals(file.getPath(), cached.getString(MESSAGE_FILEPATH));
+
+        // A download still running when the service takes the next request reports to its own film.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        mReplies.clear();
+        ImageDownloader service = Robolectric.buildIntentService(ImageDownloader.class).create().get();
+        service.onHandleIntent(intent(ImageDownloader.class).putExtra(EXTRA_FILM_ID, 102)
+                .putExtra(EXTRA_IMAGE_URLS, new String[] { OTHER_POSTER }).putExtra(EXTRA_IMAGE_VIEW_IDS, new int[] { 14 }));
+        service.onHandleIntent(intent(ImageDownloader.class).putExtra(EXTRA_FILM_ID, 101)
+                .putExtra(EXTRA_IMAGE_URLS, new String[] { POSTER }).putExtra(EXTRA_IMAGE_VIEW_IDS, new int[] { 15 }));
+        held.forEach(Runnable::run);
+        waitUntil(() -> mReplies.size() == 2);
+        assertEquals(14, mReplies.get(1).getInt(MESSAGE_VIEW_ID));
+        assertEquals(102, mReplies.get(1).getInt(MESSAGE_FILM_ID));
     }
 
     @Test
@@ -61,6 +79,10 @@ public class ImagesTest extends FilmServiceBase {
         ImageView again = new ImageView(mContext);
         worker.loadImage(POSTER, again);
         assertSame(shown, ((BitmapDrawable) again.getDrawable()).getBitmap());
+        ImageView other = new ImageView(mContext);
+        worker.loadImage(OTHER_POSTER, other);
+        waitUntil(() -> other.getDrawable() != null);
+        assertTrue(new File(films, "poster102.png").exists());
 
         assertNull(new FilmImageDownloader(mContext, 100, 150, "../escape.png").processBitmap(POSTER));
         assertFalse(new File(films.getParentFile(), "escape.png").exists());

@@ -246,6 +246,8 @@ public class Cinema extends DatabaseObject implements Parcelable {
 		dest.writeString(mExternalId);
 		dest.writeDouble(mDistance);
 		dest.writeString(mWebsiteUrl);
+		dest.writeInt(mId);
+		dest.writeInt(mIsMine ? 1 : 0);
 	}
 
 	private Cinema(Parcel in) {
@@ -260,6 +262,8 @@ public class Cinema extends DatabaseObject implements Parcelable {
 		mExternalId = in.readString();
 		mDistance = in.readDouble();
 		mWebsiteUrl = in.readString();
+		mId = in.readInt();
+		mIsMine = in.readInt() != 0;
 	}
 
 	public static final Parcelable.Creator<Cinema> CREATOR = new Parcelable.Creator<Cinema>() {

@@ -312,15 +312,17 @@ public class FilmFactory extends SQLiteOpenHelper {
 	public void deleteFilm(int id) {
 		openDB();
 		if (mDb != null && mDb.isOpen()) {
-			// Nothing happens when no film has this id. Trailers, apps, social links, cast and
-			// images are removed before the film row itself.
+			// Nothing happens when no film has this id. Trailers, apps, social links, cast, crew,
+			// images and external films are removed before the film row itself.
 			Film old = Film.getInstance(id, mDb);
 			if (old != null) {
 				FilmTrailer.deleteByFilm(old.getId(), mDb);
 				FilmApp.deleteByFilm(old.getId(), mDb);
 				FilmSocialLink.deleteByFilm(old.getId(), mDb);
 				FilmCastMember.deleteByFilm(old.getId(), mDb);
+				FilmCrewMember.deleteByFilm(old.getId(), mDb);
 				FilmImage.deleteByFilm(old.getId(), mDb);
+				ExternalFilm.deleteByFilm(old.getId(), mDb);
 				old.delete(mDb);
 			}
 		}
