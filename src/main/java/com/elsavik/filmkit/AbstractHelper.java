@@ -47,7 +47,7 @@ public abstract class AbstractHelper extends IntentService implements FilmKitCon
             if(network != null && network.isConnectedOrConnecting()) {
                 doHelperAction();
             } else {
-                sendErrorMessage(2, 1);
+                sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_NO_NETWORK);
             }
         }
     }
@@ -58,13 +58,12 @@ public abstract class AbstractHelper extends IntentService implements FilmKitCon
 
     @Override
     public void sendProgressMessage(String progress) {
-        // Progress replies always carry status 5, with the text under "progress".
         if(mMessenger != null) {
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", 5);
-                data.putString("progress", progress);
+                data.putInt(MESSAGE_STATUS, MESSAGE_PROGRESS);
+                data.putString(MESSAGE_PROGRESS_STRING, progress);
                 msg.setData(data);
                 mMessenger.send(msg);
             } catch (RemoteException e1) {
@@ -81,8 +80,8 @@ public abstract class AbstractHelper extends IntentService implements FilmKitCon
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", status);
-                data.putInt("error_code", errorCode);
+                data.putInt(MESSAGE_STATUS, status);
+                data.putInt(MESSAGE_ERROR_CODE, errorCode);
                 msg.setData(data);
                 mMessenger.send(msg);
             } catch (Exception e) {
@@ -100,7 +99,7 @@ public abstract class AbstractHelper extends IntentService implements FilmKitCon
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", status);
+                data.putInt(MESSAGE_STATUS, status);
                 data.putParcelableArrayList(resultskey, results);
                 msg.setData(data);
                 mMessenger.send(msg);
@@ -115,7 +114,7 @@ public abstract class AbstractHelper extends IntentService implements FilmKitCon
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", status);
+                data.putInt(MESSAGE_STATUS, status);
                 data.putIntegerArrayList(resultskey, results);
                 msg.setData(data);
                 mMessenger.send(msg);

@@ -58,20 +58,20 @@ public abstract class AbstractPostHelper extends IntentService implements FilmKi
             // cannot use them inside setupExtras.
             if(extras != null) {
                 setupExtras(extras);
-                mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-                mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
+                mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+                mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
             }
             if(network != null && network.isConnectedOrConnecting()) {
                 String result = sendMessage();
                 // A null result (non-200 status or exception) is reported as status 2, error code
                 // 3; missing connectivity as status 2, error code 1.
                 if(result != null) {
-                    sendResultMessage(1, result);
+                    sendResultMessage(MESSAGE_FINISHED_OK, result);
                 } else {
-                    sendErrorMessage(2, 3);
+                    sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
                 }
             } else {
-                sendErrorMessage(2, 1);
+                sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_NO_NETWORK);
             }
         }
     }
@@ -90,8 +90,8 @@ public abstract class AbstractPostHelper extends IntentService implements FilmKi
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", status);
-                data.putString("status_message", results);
+                data.putInt(MESSAGE_STATUS, status);
+                data.putString(MESSAGE_STATUS_MSG, results);
                 msg.setData(data);
                 mMessenger.send(msg);
             } catch (RemoteException e1) {
@@ -105,8 +105,8 @@ public abstract class AbstractPostHelper extends IntentService implements FilmKi
             try {
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
-                data.putInt("status", status);
-                data.putInt("error_code", errorCode);
+                data.putInt(MESSAGE_STATUS, status);
+                data.putInt(MESSAGE_ERROR_CODE, errorCode);
                 msg.setData(data);
                 mMessenger.send(msg);
             } catch (Exception e) {

@@ -42,12 +42,12 @@ public class AppsHelper extends AbstractHelper {
     @Override
     protected void setupExtras(Bundle extras) {
         Log.d(LOG_TAG, "Getting cinemas list");
-        mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-        mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
-        mType = extras.getInt("com.elsavik.filmkit.type");
-        mSubtype = extras.getInt("com.elsavik.filmkit.subtype");
-        mPage = extras.getInt("com.elsavik.filmkit.page");
-        mPagesize = extras.getInt("com.elsavik.filmkit.pagesize");
+        mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+        mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
+        mType = extras.getInt(EXTRA_TYPE);
+        mSubtype = extras.getInt(EXTRA_SUBTYPE);
+        mPage = extras.getInt(EXTRA_PAGE);
+        mPagesize = extras.getInt(EXTRA_PAGESIZE);
     }
 
     private void findApps() {
@@ -63,9 +63,9 @@ public class AppsHelper extends AbstractHelper {
         // An empty list is still sent as status 1. Only a null from the parser (fetch or parse
         // failure) gives status 2, error code 3.
         if(results != null) {
-            sendMessage(1, "apps", results);
+            sendMessage(MESSAGE_FINISHED_OK, MESSAGE_APPS, results);
         } else {
-            sendErrorMessage(2, 3);
+            sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
         }
     }
 

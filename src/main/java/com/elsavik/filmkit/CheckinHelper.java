@@ -30,19 +30,19 @@ public class CheckinHelper extends AbstractPostHelper {
 	}
 
 	protected void setupExtras(Bundle extras) {
-		mFilmId = extras.getInt("com.elsavik.filmkit.id", 0);
-		mCinemaId = extras.getInt("com.elsavik.filmkit.cinemaid", 0);
-		mDate = extras.getString("com.elsavik.filmkit.goingdate");
-		mTime = extras.getString("com.elsavik.filmkit.goingtime");
+		mFilmId = extras.getInt(EXTRA_FILM_ID, 0);
+		mCinemaId = extras.getInt(EXTRA_CINEMA_ID, 0);
+		mDate = extras.getString(EXTRA_GOING_DATE);
+		mTime = extras.getString(EXTRA_GOING_TIME);
 		// Coordinates are sent only when both extras are present. A latitude without a longitude,
 		// or the reverse, is dropped.
-		if (extras.containsKey("com.elsavik.filmkit.latitude") && extras.containsKey("com.elsavik.filmkit.longitude")) {
+		if (extras.containsKey(EXTRA_LATITUDE) && extras.containsKey(EXTRA_LONGITUDE)) {
 			mWithCoords = true;
-			mLatitude = extras.getDouble("com.elsavik.filmkit.latitude");
-			mLongitude = extras.getDouble("com.elsavik.filmkit.longitude");
+			mLatitude = extras.getDouble(EXTRA_LATITUDE);
+			mLongitude = extras.getDouble(EXTRA_LONGITUDE);
 		}
 		// A missing type extra reads as 0, which matches neither TYPE_IMGOING nor TYPE_CHECKIN.
-		mType = extras.getInt("com.elsavik.filmkit.checkintype");
+		mType = extras.getInt(EXTRA_CHECKIN_TYPE);
 	}
 
 	@Override

@@ -43,17 +43,17 @@ public class CinemaFilmsHelper extends AbstractHelper {
 		// A null list covers a failed fetch, a non-Success status and a zero count. In each case
 		// an error message is sent instead of ids.
 		if (filmids != null)
-			sendMessageIds(1, "filmids", filmids);
+			sendMessageIds(MESSAGE_FINISHED_OK, MESSAGE_FILM_IDS, filmids);
 		else
-			sendErrorMessage(2, 3);
+			sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 		return filmids;
 	}
 
 	protected void setupExtras(Bundle extras) {
 		Log.d(LOG_TAG, "Getting films at cinema list");
-		mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-		mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
-		mCinemaId = extras.getInt("com.elsavik.filmkit.cinemaid");
-		mNumDays = extras.getInt("com.elsavik.filmkit.numdays");
+		mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+		mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
+		mCinemaId = extras.getInt(EXTRA_CINEMA_ID);
+		mNumDays = extras.getInt(EXTRA_NUM_DAYS);
 	}
 }

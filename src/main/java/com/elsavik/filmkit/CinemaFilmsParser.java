@@ -37,7 +37,7 @@ public class CinemaFilmsParser extends AbstractInfoParser implements FilmKitCons
 			if (cacheFileData != null) {
 				JSONObject jsonobj = new JSONObject(cacheFileData);
 				String statusstr = jsonobj.getString("status");
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					int count = jsonobj.getInt("count");
 					if (count > 0) {
 						JSONObject filmsatcinema = jsonobj.getJSONObject("data");

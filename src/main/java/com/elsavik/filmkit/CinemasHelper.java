@@ -38,15 +38,15 @@ public class CinemasHelper extends AbstractHelper {
 
 	protected void setupExtras(Bundle extras) {
 		Log.d(LOG_TAG, "Getting cinemas list");
-		mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-		mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
-		mDistance = extras.getInt("com.elsavik.filmkit.distance");
-		mPage = extras.getInt("com.elsavik.filmkit.page");
-		mPagesize = extras.getInt("com.elsavik.filmkit.pagesize");
+		mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+		mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
+		mDistance = extras.getInt(EXTRA_DISTANCE);
+		mPage = extras.getInt(EXTRA_PAGE);
+		mPagesize = extras.getInt(EXTRA_PAGESIZE);
 		// Missing coordinate extras read as 0.0, so the search is then centred on 0,0 rather than
 		// failing.
-		mLongitude = extras.getDouble("com.elsavik.filmkit.longitude");
-		mLatitude = extras.getDouble("com.elsavik.filmkit.latitude");
+		mLongitude = extras.getDouble(EXTRA_LONGITUDE);
+		mLatitude = extras.getDouble(EXTRA_LATITUDE);
 	}
 	
 	private void findCinemas() {
@@ -56,9 +56,9 @@ public class CinemasHelper extends AbstractHelper {
 		// Null means the fetch or parse failed or found no cinemas. An error message is sent in
 		// place of a list.
 		if (results != null)
-			sendMessage(1, "cinemas", results);
+			sendMessage(MESSAGE_FINISHED_OK, MESSAGE_CINEMAS, results);
 		else
-			sendErrorMessage(2, 3);
+			sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class CinemasParser extends AbstractInfoParser implements FilmKitConstant
 			if (cacheFileData != null) {
 				JSONObject jsonobj = new JSONObject(cacheFileData);
 				String statusstr = jsonobj.getString("status");
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					int count = jsonobj.getInt("count");
 					// base_url is read before the count check. A Success response without base_url
 					// therefore throws, and the method returns null even when the count is zero.

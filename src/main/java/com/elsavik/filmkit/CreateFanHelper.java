@@ -21,8 +21,8 @@ public class CreateFanHelper extends AbstractPostHelper {
 	}
 
 	protected void setupExtras(Bundle extras) {
-		mType = extras.getString("com.elsavik.filmkit.type");
-		mTypeParams = extras.getBundle("com.elsavik.filmkit.typeparams");
+		mType = extras.getString(EXTRA_TYPE);
+		mTypeParams = extras.getBundle(EXTRA_TYPE_PARAMS);
 	}
 
 	@Override

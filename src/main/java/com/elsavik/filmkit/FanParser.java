@@ -30,7 +30,7 @@ public class FanParser extends AbstractInfoParser implements FilmKitConstants {
 			if (cacheFileData != null) {
 		    	JSONObject jsonobj = new JSONObject(cacheFileData);
 			    String statusstr = jsonobj.getString("status");
-			    if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+			    if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 			    	int count = jsonobj.getInt("count");
 			    	if (count > 0) {
 			    		JSONArray fanitems = jsonobj.getJSONArray("data");

@@ -19,7 +19,7 @@ public class FanitHelper extends AbstractPostHelper {
 	}
 
 	protected void setupExtras(Bundle extras) {
-		mFilmId = extras.getInt("com.elsavik.filmkit.id", 0);
+		mFilmId = extras.getInt(EXTRA_FILM_ID, 0);
 	}
 
 	@Override

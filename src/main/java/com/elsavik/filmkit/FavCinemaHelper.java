@@ -19,8 +19,8 @@ public class FavCinemaHelper extends AbstractPostHelper {
 	}
 
 	protected void setupExtras(Bundle extras) {
-		mCinemaId = extras.getInt("com.elsavik.filmkit.cinemaid", 0);
-		mDelete = extras.getBoolean("com.elsavik.filmkit.delete");
+		mCinemaId = extras.getInt(EXTRA_CINEMA_ID, 0);
+		mDelete = extras.getBoolean(EXTRA_DELETE);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class FilmLinksParser extends AbstractInfoParser implements FilmKitConsta
 				JSONObject jsonobj = new JSONObject(cacheFileData);
 				// check we got a JSON ok result
 				String statusstr = jsonobj.getString(MESSAGE_STATUS);
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					partnerlinks = new ArrayList<FilmLink>();
 					
 					Log.i(LOG_TAG, "Got cache file JSON ok");

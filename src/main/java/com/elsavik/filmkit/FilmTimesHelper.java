@@ -118,23 +118,23 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	        Bundle extras = intent.getExtras();
 	        if (extras != null) {
 	        	Log.d(LOG_TAG, "Getting film times");
-	        	mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-	        	mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
-	        	mFilmId = extras.getInt("com.elsavik.filmkit.id");
+	        	mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+	        	mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
+	        	mFilmId = extras.getInt(EXTRA_FILM_ID);
 	        	// Absent int extras read as 0, so leaving out the cinema id selects the location
 	        	// lookup below.
-	        	mCinemaId = extras.getInt("com.elsavik.filmkit.cinemaid");
-	        	mDistance = extras.getInt("com.elsavik.filmkit.distance");
-	        	mPage = extras.getInt("com.elsavik.filmkit.page");
-	        	mPagesize = extras.getInt("com.elsavik.filmkit.pagesize");
-	        	mOffsetDays = extras.getInt("com.elsavik.filmkit.offsetdays");
+	        	mCinemaId = extras.getInt(EXTRA_CINEMA_ID);
+	        	mDistance = extras.getInt(EXTRA_DISTANCE);
+	        	mPage = extras.getInt(EXTRA_PAGE);
+	        	mPagesize = extras.getInt(EXTRA_PAGESIZE);
+	        	mOffsetDays = extras.getInt(EXTRA_OFFSET_DAYS);
 	        }
 	        
 	        if (network != null && network.isConnectedOrConnecting()) {
 	        	sendProgressMessage("Finding filmtimes");
 	        	findTimes();
 	        } else {
-	        	sendErrorMessage(2, 1);
+	        	sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_NO_NETWORK);
 	        }
 		}
 	}
@@ -150,11 +150,11 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 			// Here an empty list counts as failure (error 3). In the location branch, any non-null
 			// list, even an empty one, is sent with status 1.
 			if (results != null && results.size() > 0) {
-				sendMessage(1, results);
+				sendMessage(MESSAGE_FINISHED_OK, results);
 			} else {
 				// ERROR
 				Log.d(LOG_TAG, "No film times found");
-				sendErrorMessage(2, 3);
+				sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 			}
 		} else {
 			// Try and get the location
@@ -172,14 +172,14 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 				sendProgressMessage("Finished");
 				
 				if (results != null) {
-					sendMessage(1, results);
+					sendMessage(MESSAGE_FINISHED_OK, results);
 				} else {
 					// ERROR
-					sendErrorMessage(2, 3);
+					sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 				}
 			} else {
 				// ERROR
-				sendErrorMessage(2, 4);
+				sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_LOCATION_UNKNOWN);
 			}
 			
 			// Registered whether or not a result was already sent, with a 300000 ms (five minute)
@@ -252,9 +252,9 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 			sendProgressMessage("Finished");
 			
 			if (results != null) {
-				sendMessage(1, results);
+				sendMessage(MESSAGE_FINISHED_OK, results);
 			} else {
-				sendErrorMessage(2, 3);
+				sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 			}
 		}
 
@@ -284,8 +284,8 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", 5);
-	    		data.putString("progress", progress);
+	    		data.putInt(MESSAGE_STATUS, MESSAGE_PROGRESS);
+	    		data.putString(MESSAGE_PROGRESS_STRING, progress);
 	    		
 	    		msg.setData(data);
 	    		mMessenger.send(msg);
@@ -304,8 +304,8 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", messageid);
-	    		data.putInt("error_code", errorcode);
+	    		data.putInt(MESSAGE_STATUS, messageid);
+	    		data.putInt(MESSAGE_ERROR_CODE, errorcode);
 	    		
 	    		msg.setData(data);
 	    		mMessenger.send(msg);
@@ -325,8 +325,8 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", messageid);
-	    		data.putParcelableArrayList("times", results);
+	    		data.putInt(MESSAGE_STATUS, messageid);
+	    		data.putParcelableArrayList(MESSAGE_TIMES, results);
 	    		
 	    		msg.setData(data);
 	    		mMessenger.send(msg);

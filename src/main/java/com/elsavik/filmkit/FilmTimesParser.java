@@ -108,7 +108,7 @@ public class FilmTimesParser extends AbstractInfoParser implements FilmKitConsta
 				
 				String statusstr = jsonobj.getString("status");
 				
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					int count = jsonobj.getInt("count");
 					String date = jsonobj.getString("date");
 					

@@ -143,15 +143,15 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 	        
 	        Bundle extras = intent.getExtras();
 	        if (extras != null) {
-	        	mFilmId = extras.getInt("com.elsavik.filmkit.id", 0);
-	        	mHeight = extras.getInt("com.elsavik.filmkit.height", 0);
-	        	mWidth = extras.getInt("com.elsavik.filmkit.width", 0);
-	        	mStatus = extras.getString("com.elsavik.filmkit.filmstatus");
-	        	mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
-	        	mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
+	        	mFilmId = extras.getInt(EXTRA_FILM_ID, 0);
+	        	mHeight = extras.getInt(EXTRA_IMAGE_HEIGHT, 0);
+	        	mWidth = extras.getInt(EXTRA_IMAGE_WIDTH, 0);
+	        	mStatus = extras.getString(EXTRA_FILM_STATUS_FILTER);
+	        	mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
+	        	mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
 	    		
 	    		// Cleanup runs unless the caller explicitly passes false.
-	    		mCleanData = extras.getBoolean("com.elsavik.filmkit.cleandata", true);
+	    		mCleanData = extras.getBoolean(EXTRA_CLEAN_DATA, true);
 	        }
 	        
 	        if (network != null && network.isConnectedOrConnecting()) {
@@ -277,7 +277,7 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
             				Log.d(LOG_TAG, "No films in info sending clear message");
             				// Status 3 tells the caller there are no films. Execution then also
             				// reaches the failure message below.
-            				sendMessage(0, 3);
+            				sendMessage(0, MESSAGE_FINISHED_CLEAR);
             			}
             		}
             	}
@@ -285,7 +285,7 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
             	sendProgressMessage("Film download failed");
             	// This is the same status 2, error 1 pair that FilmTimesHelper sends without a
             	// network.
-            	sendErrorMessage(2, 1);
+            	sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_NO_NETWORK);
             	return;
             }
 		}
@@ -293,7 +293,7 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 		// Reached when the access key is missing, when parsing gave null, or when the list was
 		// empty.
 		sendProgressMessage("Film download failed");
-		sendMessage(0, 2);
+		sendMessage(0, MESSAGE_FINISHED_ERROR);
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
     		return true;
 		} else {
 			sendProgressMessage("Finished");
-			sendMessage(0, 4);
+			sendMessage(0, MESSAGE_FINISHED_ALL);
 			return true;
 		}
 	}
@@ -425,7 +425,7 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 					} else {
 						// Favourite: mark as awaiting home release
 						curfilm.setStatus("Awaiting home release");
-						curfilm.setStatusFilter("awaitinghomerelease");
+						curfilm.setStatusFilter(Film.STATUS_AWAITING_HOME);
 						mFilmFactory.saveFilm(curfilm, false);
 					}
 				}
@@ -461,11 +461,11 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 				
 				int done = (mTotalImages - mImages.size());
 				sendProgressMessage("Downloading images (" + done + "/" + mTotalImages + ")");
-				sendMessage(parentId, 1);
+				sendMessage(parentId, MESSAGE_FINISHED_OK);
 				
 				// No films left with pending images so we are completed
 				if (mImages.size() == 0) {
-					sendMessage(0, 4);
+					sendMessage(0, MESSAGE_FINISHED_ALL);
 				}
 			}
 		}
@@ -478,8 +478,8 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", 5);
-	    		data.putString("progress", progress);
+	    		data.putInt(MESSAGE_STATUS, MESSAGE_PROGRESS);
+	    		data.putString(MESSAGE_PROGRESS_STRING, progress);
 	    		
 	    		msg.setData(data);
 	    		mMessenger.send(msg);
@@ -498,8 +498,8 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", messageid);
-	    		data.putInt("filmid", filmid);
+	    		data.putInt(MESSAGE_STATUS, messageid);
+	    		data.putInt(MESSAGE_FILM_ID, filmid);
 	    		msg.setData(data);
 	    		mMessenger.send(msg);
 	    	} catch (RemoteException re) {
@@ -514,8 +514,8 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 	    		Message msg = Message.obtain();
 	    		Bundle data = new Bundle();
 	    		
-	    		data.putInt("status", messageid);
-	    		data.putInt("error_code", errorcode);
+	    		data.putInt(MESSAGE_STATUS, messageid);
+	    		data.putInt(MESSAGE_ERROR_CODE, errorcode);
 	    		
 	    		msg.setData(data);
 	    		mMessenger.send(msg);

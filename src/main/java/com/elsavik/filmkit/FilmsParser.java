@@ -67,7 +67,7 @@ public class FilmsParser extends AbstractInfoParser {
         // getString throws when "status" is missing; the catch below then returns null because
         // films has not been created yet.
         String statusstr = jsonobj.getString("status");
-        if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+        if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
           // Created before "count" and "base_url" are read. A failure from here on returns null,
           // not the films added before the exception.
           films = new SparseArray<Film>();

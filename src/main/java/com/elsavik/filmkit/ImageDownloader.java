@@ -66,13 +66,13 @@ public class ImageDownloader extends IntentService implements FilmKitConstants {
     Bundle extras = intent.getExtras();
     // Without extras nothing is done and no message is sent.
     if (extras != null) {
-      mFilmId = extras.getInt("com.elsavik.filmkit.id", 0);
-      mHeight = extras.getInt("com.elsavik.filmkit.height", 0);
-      mWidth = extras.getInt("com.elsavik.filmkit.width", 0);
-      mImageURLs = extras.getStringArray("com.elsavik.filmkit.imageurls");
+      mFilmId = extras.getInt(EXTRA_FILM_ID, 0);
+      mHeight = extras.getInt(EXTRA_IMAGE_HEIGHT, 0);
+      mWidth = extras.getInt(EXTRA_IMAGE_WIDTH, 0);
+      mImageURLs = extras.getStringArray(EXTRA_IMAGE_URLS);
       // Paired by index with mImageURLs; this array must be at least as long, or the loop throws.
-      mViewIds = extras.getIntArray("com.elsavik.filmkit.imageviewids");
-      mMessenger = (Messenger)extras.get("com.elsavik.filmkit.extmessenger");
+      mViewIds = extras.getIntArray(EXTRA_IMAGE_VIEW_IDS);
+      mMessenger = (Messenger)extras.get(EXTRA_MESSENGER);
       
       File basepath = new File(getExternalFilesDir(null), CACHE_PATH);
       File tmppath = new File(getExternalFilesDir(null), CACHE_PATH_TMP);
@@ -108,8 +108,7 @@ public class ImageDownloader extends IntentService implements FilmKitConstants {
         } else {
           // Image has been found in the cache, so now send the message back to the UI.
           Log.d(LOG_TAG, "Found image in cache of url: " + url + " for view: " + mViewIds[i]);
-          // Status 1 means a file path is available.
-          sendMessage(1, mViewIds[i], imagefile.getAbsolutePath(), filmId, messenger);
+          sendMessage(MESSAGE_FINISHED_OK, mViewIds[i], imagefile.getAbsolutePath(), filmId, messenger);
         }
       }
     }
@@ -128,17 +127,16 @@ public class ImageDownloader extends IntentService implements FilmKitConstants {
    * @param messenger The messenger of the request.
    */
   public void onTaskCompleted(String url, int status, int parentId, int filmId, Messenger messenger) {
-    if (status == 1) {
+    if (status == DownloadFileTask.STATUS_OK) {
       Log.d(LOG_TAG, "Downloading complete: " + url + " for view: " + parentId);
       // Must match the naming used in onHandleIntent, or the reported path would not point at the
       // downloaded file.
       String filename = String.valueOf(url.hashCode());
       File basepath = new File(getExternalFilesDir(null), CACHE_PATH);
       File imagefile = new File(basepath, filename);
-      sendMessage(1, parentId, imagefile.getAbsolutePath(), filmId, messenger);
+      sendMessage(MESSAGE_FINISHED_OK, parentId, imagefile.getAbsolutePath(), filmId, messenger);
     } else {
-      // Status 2 means failure; no file path is included.
-      sendMessage(2, parentId, null, filmId, messenger);
+      sendMessage(MESSAGE_FINISHED_ERROR, parentId, null, filmId, messenger);
     }
   }
 
@@ -156,13 +154,13 @@ public class ImageDownloader extends IntentService implements FilmKitConstants {
         // Taken from the shared Message pool instead of allocated.
         Message msg = Message.obtain();
         Bundle data = new Bundle();
-        data.putInt("status", status);
-        data.putInt("filmid", filmId);
-        data.putInt("viewid", viewId);
+        data.putInt(MESSAGE_STATUS, status);
+        data.putInt(MESSAGE_FILM_ID, filmId);
+        data.putInt(MESSAGE_VIEW_ID, viewId);
         // The "filepath" key is absent on failure, so receivers must check the status before
         // reading it.
         if (filepath != null) {
-          data.putString("filepath", filepath);
+          data.putString(MESSAGE_FILEPATH, filepath);
         }
         msg.setData(data);
         messenger.send(msg);

@@ -33,10 +33,10 @@ public class NotificationHelper extends AbstractPostHelper implements FilmKitCon
    */
   @Override
   protected void setupExtras(Bundle extras) {
-    mRegistrationId = extras.getString("com.elsavik.filmkit.regid");
-    mBundleId = extras.getString("com.elsavik.filmkit.bundleid");
+    mRegistrationId = extras.getString(EXTRA_REGISTRATION_ID);
+    mBundleId = extras.getString(EXTRA_BUNDLE_ID);
     // Defaults to 0 when absent, which selects push registration rather than fetching a film.
-    mItemId = extras.getInt("com.elsavik.filmkit.itemid", 0);
+    mItemId = extras.getInt(EXTRA_ITEM_ID, 0);
   }
 
   /** Gets the URL to use for the current request. */

@@ -52,9 +52,9 @@ public class PromotionsHelper extends AbstractHelper {
   protected void setupExtras(Bundle extras) {
     Log.d(LOG_TAG, "Getting promotions list");
     // Get any extra data passed in
-    mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
+    mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
     // mMessenger is inherited; sendMessage and sendErrorMessage deliver results through it.
-    mMessenger = (Messenger) extras.get("com.elsavik.filmkit.extmessenger");
+    mMessenger = (Messenger) extras.get(EXTRA_MESSENGER);
   }
 
   /**
@@ -79,9 +79,9 @@ public class PromotionsHelper extends AbstractHelper {
     // A null result is reported as an error, never as an empty list; an empty list still goes out
     // as status 1.
     if (promos != null) {
-      sendMessage(1, CACHE_PATH, promos);
+      sendMessage(MESSAGE_FINISHED_OK, MESSAGE_PROMOTIONS, promos);
     } else {
-      sendErrorMessage(2, 3);
+      sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
     }
   }
 

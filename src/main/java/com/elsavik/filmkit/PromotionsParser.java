@@ -43,7 +43,7 @@ public class PromotionsParser extends AbstractInfoParser implements
 				JSONObject jsonobj = new JSONObject(cacheFileData);
 				String statusstr = jsonobj.getString("status");
 				// Any other status returns null and leaves stored promotions untouched.
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					int count = jsonobj.getInt("count");
 					String baseUrl = jsonobj.getString("base_url");
 					// Count only gates the work; the loop walks the data array's own length.

@@ -41,9 +41,9 @@ public class ShowingTrailersHelper extends AbstractHelper {
 	@Override
 	protected void setupExtras(Bundle extras) {
 		Log.d(LOG_TAG, "Getting showing trailers list");
-		mAccessKey = extras.getString("com.elsavik.filmkit.accesskey");
+		mAccessKey = extras.getString(EXTRA_FILM_ACCESS_KEY);
 		mMessenger = (Messenger) extras
-				.get("com.elsavik.filmkit.extmessenger");
+				.get(EXTRA_MESSENGER);
 	}
 
 	private void getShowingTrailers() {
@@ -59,9 +59,9 @@ public class ShowingTrailersHelper extends AbstractHelper {
 		// The parser returns null for a zero count, a non-success status or a parse failure, so
 		// each of these is reported as an error.
 		if (results != null) {
-			sendMessage(1, "showingtrailers", results);
+			sendMessage(MESSAGE_FINISHED_OK, MESSAGE_SHOWING_TRAILERS, results);
 		} else {
-			sendErrorMessage(2, 3);
+			sendErrorMessage(MESSAGE_FINISHED_ERROR, ERROR_CODE_DATA_FAILED);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ShowingTrailersParser extends AbstractInfoParser implements
 				JSONObject jsonobj = new JSONObject(cacheFileData);
 				String statusstr = jsonobj.getString("status");
 				// Any other status returns null.
-				if (statusstr != null && statusstr.equalsIgnoreCase("Success")) {
+				if (statusstr != null && statusstr.equalsIgnoreCase(STATUS_SUCCESS)) {
 					int count = jsonobj.getInt("count");
 					// A zero count returns null and changes nothing in storage.
 					if (count > 0) {
