@@ -89,7 +89,7 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
 
 				// API 16 and above can preselect this wallpaper with CHANGE_LIVE_WALLPAPER. Older
 				// versions only open the generic chooser, so a toast tells the user what to pick.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					quickSetWallpaper(intent);
 				} else {
 					intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
@@ -113,7 +113,7 @@ public abstract class AbstractMainWallpaperActivity extends Activity {
 		dispatchAnalytics(R.string.analytics_catgeory, R.string.analytics_event_install, R.string.analytics_label);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void quickSetWallpaper(Intent intent) {
 		intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 		intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.view.MotionEvent;
 
@@ -251,7 +252,7 @@ public abstract class Scene {
 		return b;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void addInBitmapOptions(BitmapFactory.Options options) {
 		// inBitmap only works with mutable bitmaps so force the decoder to
 		// return mutable bitmaps.

@@ -107,7 +107,7 @@ public abstract class DatabaseObject {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				try {
-					T copy = (T) clazz.newInstance();
+					T copy = clazz.newInstance();
 					copy.setupFromCursor(cursor);
 					list.add(copy);
 				} catch (Exception e) {

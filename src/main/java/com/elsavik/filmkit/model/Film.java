@@ -434,7 +434,7 @@ public class Film extends DatabaseObject {
 	 */
 	public static Film getInstance(int id, SQLiteDatabase db) {
 		Film f = new Film();
-		return (Film)getInstance(f, id, db);
+		return getInstance(f, id, db);
 	}
 	
 	public static int findCount(SQLiteDatabase db) {

@@ -181,7 +181,7 @@ public class FilmPromotion extends DatabaseObject implements Parcelable {
 
     public static FilmPromotion getInstance(int id, SQLiteDatabase db) {
         FilmPromotion f = new FilmPromotion();
-        return (FilmPromotion) DatabaseObject.getInstance(f, id, db);
+        return DatabaseObject.getInstance(f, id, db);
     }
 
     /**

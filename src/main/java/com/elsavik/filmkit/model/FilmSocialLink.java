@@ -61,7 +61,7 @@ public class FilmSocialLink extends DatabaseObject {
 
     public static FilmSocialLink getInstance(int id, SQLiteDatabase db) {
         FilmSocialLink f = new FilmSocialLink();
-        return (FilmSocialLink) DatabaseObject.getInstance(f, id, db);
+        return DatabaseObject.getInstance(f, id, db);
     }
 
 

@@ -92,7 +92,7 @@ public class FilmTrailer extends DatabaseObject {
 
     public static FilmTrailer getInstance(int id, SQLiteDatabase db) {
         FilmTrailer f = new FilmTrailer();
-        return (FilmTrailer) DatabaseObject.getInstance(f, id, db);
+        return DatabaseObject.getInstance(f, id, db);
     }
 
 

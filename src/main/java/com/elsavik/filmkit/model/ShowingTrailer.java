@@ -115,7 +115,7 @@ public class ShowingTrailer extends DatabaseObject implements Parcelable {
 
     public static ShowingTrailer getInstance(int id, SQLiteDatabase db) {
         ShowingTrailer c = new ShowingTrailer();
-        return (ShowingTrailer) DatabaseObject.getInstance(c, id, db);
+        return DatabaseObject.getInstance(c, id, db);
     }
 
     @Override
