@@ -436,9 +436,9 @@ public class FilmsHelper extends IntentService implements DownloadFileTask.OnDow
 	/**
 	 * Skips null names and missing files. The result of delete is not checked.
 	 */
-	private void removeImageFile(File basepath, String backfile) {
-		if (backfile != null) {
-			File pimage = new File(basepath, backfile);
+	private void removeImageFile(File basepath, String filename) {
+		if (filename != null) {
+			File pimage = new File(basepath, filename);
 			if (pimage.exists()) {
 				pimage.delete();
 			}

@@ -159,17 +159,17 @@ public abstract class SceneFrames extends Scene {
 		return 0;
 	}
 
-	protected float getXPos(int frameWidth, int frameHieght, int width,
+	protected float getXPos(int frameWidth, int frameHeight, int width,
 			int height) {
 		// Default is centre
 		float xpos = width / 2.0f - frameWidth / 2.0f;
 		return xpos;
 	}
 
-	protected float getYPos(int frameWidth, int frameHieght, int width,
+	protected float getYPos(int frameWidth, int frameHeight, int width,
 			int height) {
 		// Default is centre
-		float ypos = height / 2.0f - frameHieght / 2.0f;
+		float ypos = height / 2.0f - frameHeight / 2.0f;
 		return ypos;
 	}
 

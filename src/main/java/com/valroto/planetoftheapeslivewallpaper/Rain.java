@@ -16,7 +16,7 @@ import java.util.List;
 public class Rain {
     private static final String LOG_TAG = Rain.class.getSimpleName();
     
-    private static final int MAX_APLHA = 128;
+    private static final int MAX_ALPHA = 128;
     private static final int MIN_ALPHA = 10;
 
     private Context mContext;
@@ -100,10 +100,10 @@ public class Rain {
             // Alpha bounces between the limits. With a step of 20 it goes 20, 40 … 120, then 140
             // clamps to 128 and the step flips to -20.
             mAlpha+=mAlphaChange;
-            if ((mAlpha>=MAX_APLHA) || (mAlpha<MIN_ALPHA)) {
+            if ((mAlpha>=MAX_ALPHA) || (mAlpha<MIN_ALPHA)) {
                 mAlphaChange=-mAlphaChange;
-                if (mAlpha>=MAX_APLHA) {
-                    mAlpha=MAX_APLHA;
+                if (mAlpha>=MAX_ALPHA) {
+                    mAlpha=MAX_ALPHA;
                 } else {
                     mAlpha=MIN_ALPHA;
                 }

@@ -21,7 +21,7 @@ public class FilmFactory extends SQLiteOpenHelper {
 	 * Changing this number triggers onUpgrade, which drops every table and rebuilds them empty, so
 	 * all cached data is lost.
 	 */
-	private static final int DATABASE_VERISON = 29;
+	private static final int DATABASE_VERSION = 29;
 	private static final String DATABASE_NAME = "Films";
 
 	private SQLiteDatabase mDb;
@@ -29,7 +29,7 @@ public class FilmFactory extends SQLiteOpenHelper {
 	private static FilmFactory mInstance = null;
 	
 	private FilmFactory(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERISON);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	
 	/**
