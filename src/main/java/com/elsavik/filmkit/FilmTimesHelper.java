@@ -160,11 +160,9 @@ public class FilmTimesHelper extends IntentService implements FilmKitConstants, 
 			// Try and get the location
 			sendProgressMessage("Getting location");
 			LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-			Location location = null;
-			
 			// Only the network provider's last known fix is used. When there is none, the caller
 			// gets error 4.
-			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			
 			if (location != null) {
 				ArrayList<FilmTimes> results = getFilmsNearLocation(location);

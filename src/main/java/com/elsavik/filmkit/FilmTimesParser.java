@@ -98,7 +98,8 @@ public class FilmTimesParser extends AbstractInfoParser implements FilmKitConsta
 	 * anything throws. A success with count 0 gives an empty list. Film and cinema ids come from
 	 * the lookup, not the reply, and the single reply date is set on every entry.
 	 */
-	public ArrayList<FilmTimes> parse() {ArrayList<FilmTimes> retvals = null;
+	public ArrayList<FilmTimes> parse() {
+		ArrayList<FilmTimes> retvals = null;
 	
 		try {
 			setUrl();
@@ -132,8 +133,7 @@ public class FilmTimesParser extends AbstractInfoParser implements FilmKitConsta
 							String[] theshowtimes = new String[showtimes.length()];
 							
 							for (int j=0;j<showtimes.length();j++) {
-								String time = showtimes.getString(j);
-								theshowtimes[j] = time;
+								theshowtimes[j] = showtimes.getString(j);
 							}
 							ft.setTimes(theshowtimes);
 							

@@ -18,7 +18,6 @@ public class ShowingTrailersParser extends AbstractInfoParser implements
 		FilmKitConstants {
 
 	private FilmFactory mFactory = null;
-	private boolean mMine = false;
 
 	public ShowingTrailersParser(ProgressSeeker progress,
 			FilmFactory filmfactory, String accesskey, String deviceid,
