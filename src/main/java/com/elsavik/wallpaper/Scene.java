@@ -82,12 +82,12 @@ public abstract class Scene {
 		mPaint = new Paint();
 		mPaint.setFilterBitmap(true);
 
-		// Get memory class of this device, exceeding this amount will throw an
+		// Get the most memory, in KB, that this app may use; exceeding this amount will throw an
 		// OOM exception.
-		final int memClass = (int) (Runtime.getRuntime().maxMemory()/1024);
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int cacheSize = memClass / 8;
+		final int cacheSize = maxMemory / 8;
 
 		// The reuse set exists only on Honeycomb and above. Elsewhere it stays null and
 		// getBitmapFromReusableSet returns null.
